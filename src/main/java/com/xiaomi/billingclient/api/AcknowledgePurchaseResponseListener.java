@@ -1,0 +1,6 @@
+package com.xiaomi.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
