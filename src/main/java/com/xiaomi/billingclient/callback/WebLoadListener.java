@@ -1,0 +1,6 @@
+package com.xiaomi.billingclient.callback;
+
+public interface WebLoadListener {
+
+    void onPageLoadFinished();
+}
