@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringDef;
 
 import com.xiaomi.billingclient.core.AcknowledgeCallback;
-import com.xiaomi.billingclient.core.AppInfo;
 import com.xiaomi.billingclient.core.BillingManager;
+import com.xiaomi.billingclient.core.ClientInfo;
 import com.xiaomi.billingclient.core.ConsumeCallback;
 import com.xiaomi.billingclient.core.DirectAcknowledgeCallback;
 import com.xiaomi.billingclient.core.DirectBilling;
@@ -167,7 +167,7 @@ public class BillingClient {
         // context is kept so the singleton never holds an Activity.
         BillingManager manager = BillingManager.Holder.INSTANCE;
         manager.context = context.getApplicationContext();
-        AppInfo.Holder.INSTANCE.packageName = manager.context.getPackageName();
+        ClientInfo.Holder.INSTANCE.packageName = manager.context.getPackageName();
         try {
             PackageInfo packageInfo = manager.context.getPackageManager()
                     .getPackageInfo(manager.context.getPackageName(), 0);

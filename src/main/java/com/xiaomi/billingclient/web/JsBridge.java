@@ -19,18 +19,17 @@ import android.webkit.WebView;
 
 import com.xiaomi.billingclient.callback.LoginCallback;
 import com.xiaomi.billingclient.callback.WebLoadListener;
+import com.xiaomi.billingclient.core.BillingManager;
 import com.xiaomi.billingclient.core.ClientInfo;
 import com.xiaomi.billingclient.core.LoginInfoTask;
 import com.xiaomi.billingclient.core.LoginTask;
-import com.xiaomi.billingclient.core.PluginManager;
-import com.xiaomi.billingclient.manager.FloatCouponManager;
 import com.xiaomi.billingclient.manager.FloatPanelManager;
 import com.xiaomi.billingclient.manager.launcher.ActivityLauncher;
 import com.xiaomi.billingclient.task.OpenWebViewTask;
 import com.xiaomi.billingclient.task.PayResultTask;
 import com.xiaomi.billingclient.ui.ClientExtraWebActivity;
 import com.xiaomi.billingclient.ui.ClientPaymentWebActivity;
-import com.xiaomi.billingclient.utils.StringUtils;
+import com.xiaomi.billingclient.util.BillingUtils;
 import com.xiaomi.billingclient.utils.SystemUtils;
 
 import java.util.Date;
@@ -111,7 +110,7 @@ public class JsBridge {
     @JavascriptInterface
     public void login() {
         Log.d(TAG, "login()");
-        PluginManager manager = PluginManager.Holder.INSTANCE;
+        BillingManager manager = BillingManager.Holder.INSTANCE;
         LoginCallback callback = new LoginCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -142,7 +141,7 @@ public class JsBridge {
             }
         };
         try {
-            manager.pluginService.login(new LoginTask(manager, callback));
+            manager.billingService.login(new LoginTask(manager, callback));
         } catch (Exception e) {
             Log.d(manager.tag, "login exception :" + e.getMessage());
         }
@@ -154,7 +153,7 @@ public class JsBridge {
     @JavascriptInterface
     public void getUserInfo() {
         Log.d(TAG, "getUserInfo()");
-        PluginManager manager = PluginManager.Holder.INSTANCE;
+        BillingManager manager = BillingManager.Holder.INSTANCE;
         LoginCallback callback = new LoginCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -183,7 +182,7 @@ public class JsBridge {
             }
         };
         try {
-            manager.pluginService.getLoginInfo(new LoginInfoTask(manager, callback));
+            manager.billingService.getLoginInfo(new LoginInfoTask(manager, callback));
         } catch (Exception e) {
             Log.d(manager.tag, "getLoginInfo exception :" + e.getMessage());
         }
@@ -394,9 +393,9 @@ public class JsBridge {
             // 插件信息
             ClientInfo packageTool = ClientInfo.Holder.INSTANCE;
             packageObj.put("packageName", packageTool.packageName);
-            packageObj.put("pluginVersionCode", PluginManager.Holder.INSTANCE.pluginVersionCode);
+            packageObj.put("pluginVersionCode", BillingManager.Holder.INSTANCE.pluginVersionCode);
             String testGroups = packageTool.testGroups;
-            packageObj.put("testGroups", StringUtils.isEmpty(new String[]{testGroups}) ? "" : testGroups);
+            packageObj.put("testGroups", BillingUtils.isEmpty(new String[]{testGroups}) ? "" : testGroups);
             String testId = packageTool.testId;
             packageObj.put("testId", testId);
             packageObj.put("sdkVersionCode", 111);
@@ -497,7 +496,7 @@ public class JsBridge {
     }
 
     public static void clearCache() {
-        FloatCouponManager.Holder.INSTANCE.closeCoupon();
+        FloatPanelManager.Holder.INSTANCE.closeCoupon();
     }
 
     public static void launchWebActivity(String params) {
