@@ -128,6 +128,13 @@ public class JsBridgeTest {
         }
         assertEquals(List.of("6 response data format illegal", "6 response data format illegal", "7 owned",
                 "ok {}", "ok {\"list\":[]}", "6 no code"), answers);
+        page.setWebViewLoadListener(() -> answers.add("loaded"));
+        js(page).pageLoadFinish();
+        assertEquals("loaded", answers.get(6));
+        js(page).goBack();
+        shadowOf(page).setCanGoBack(true);
+        js(page).goBack();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
     }
 
     @Test
