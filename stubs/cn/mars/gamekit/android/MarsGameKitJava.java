@@ -50,7 +50,6 @@ public class MarsGameKitJava {
     static final String TAG = "MarsGameKit";
 
     private static Application application;
-    private static GameKitConfig config;
     private static Language language = Language.EN;
     private static final List<Player> players = new ArrayList<>();
     private static Player currentPlayer;
@@ -63,7 +62,6 @@ public class MarsGameKitJava {
 
     public static void initialize(Application app, boolean enableLog, Language lang, GameKitConfig gameKitConfig) {
         application = app;
-        config = gameKitConfig;
         setCurrentLanguage(lang);
         MMKV.initialize(app);
         Log.i(TAG, "initialize debug=" + enableLog);
