@@ -145,6 +145,11 @@ public class BillingManager {
         activityRef = new WeakReference<>(activity);
     }
 
+    /** The game's activity attached last, while it lives; else null. */
+    public Activity getActivity() {
+        return activityRef == null ? null : activityRef.get();
+    }
+
     public void resetBillingFlow() {
         billingFlowEnded = false;
     }

@@ -24,8 +24,7 @@ public class FloatPanelManager {
      * Shows the page at the json's "url".
      */
     public void openPanel(String json) {
-        BillingManager manager = BillingManager.Holder.INSTANCE;
-        Activity activity = manager.activityRef == null ? null : manager.activityRef.get();
+        Activity activity = BillingManager.Holder.INSTANCE.getActivity();
         try {
             String url = new JSONObject(json).getString("url");
             if (activity != null) {

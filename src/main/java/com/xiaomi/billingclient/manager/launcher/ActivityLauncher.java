@@ -49,7 +49,7 @@ public class ActivityLauncher {
 
     private static Context currentContext() {
         BillingManager manager = BillingManager.Holder.INSTANCE;
-        Activity activity = manager.activityRef == null ? null : manager.activityRef.get();
+        Activity activity = manager.getActivity();
         return activity != null ? activity : manager.context;
     }
 }
