@@ -7,7 +7,7 @@ import android.os.SystemProperties;
 
 public class SystemUtils {
 
-    private static final String SP_NAME = "sdk_shareP_Name";
+    public static final String SP_NAME = "sdk_shareP_Name";
 
     public static boolean isDarkMode(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)

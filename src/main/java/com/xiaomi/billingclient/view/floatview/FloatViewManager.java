@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.xiaomi.billingclient.R;
+import com.xiaomi.billingclient.utils.SystemUtils;
 
 /**
  * The float ball over the game's activity. Whether it shows is kept as "float_ball_status".
@@ -38,7 +39,7 @@ public class FloatViewManager {
     }
 
     private static void saveStatus(Context context, boolean shown) {
-        context.getApplicationContext().getSharedPreferences("sdk_shareP_Name", Context.MODE_PRIVATE)
+        context.getApplicationContext().getSharedPreferences(SystemUtils.SP_NAME, Context.MODE_PRIVATE)
                 .edit().putBoolean("float_ball_status", shown).apply();
     }
 }
