@@ -269,9 +269,11 @@ public class JsBridge {
     @JavascriptInterface
     public void goBack() {
         Log.d(TAG, "goBack");
-        if (webView.canGoBack()) {
-            webView.goBack();
-        }
+        handler.post(() -> {
+            if (webView.canGoBack()) {
+                webView.goBack();
+            }
+        });
 
     }
 

@@ -108,7 +108,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void valueCallBackAnswersTheRequest() {
+    public void valueCallBackAnswersTheRequest() throws InterruptedException {
         List<String> answers = new ArrayList<>();
         BillingWebView page = new BillingWebView(activity);
         page.setH5ToCallBack(new H5Callback() {
@@ -132,8 +132,13 @@ public class JsBridgeTest {
         js(page).pageLoadFinish();
         assertEquals("loaded", answers.get(6));
         js(page).goBack();
+        ShadowLooper.idleMainLooper();
         shadowOf(page).setCanGoBack(true);
-        js(page).goBack();
+        Thread bridgeThread = new Thread(js(page)::goBack);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(0, shadowOf(page).getGoBackInvocations());
+        ShadowLooper.idleMainLooper();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
     }
 
