@@ -202,7 +202,6 @@ public class GamekitUnityBridge {
 
     public static void login(Activity activity) {
 
-        Gson gson = new Gson();
          MarsGameKitJava.login(activity, new MarsCallback<Player>() {
              @Override
              public void eventually() {
@@ -226,7 +225,6 @@ public class GamekitUnityBridge {
     }
 
     public static void switchAccount() {
-        Gson gson = new Gson();
         MarsGameKitJava.switchAccount(new MarsCallback<Player>() {
             @Override
             public void eventually() {
@@ -915,9 +913,7 @@ public class GamekitUnityBridge {
         boolean res=false;
         try {
 
-            androidx.core.app.NotificationManagerCompat notification = NotificationManagerCompat.from(activity);
-            boolean isEnabled = notification.areNotificationsEnabled();
-            res= isEnabled;
+            res = NotificationManagerCompat.from(activity).areNotificationsEnabled();
         } catch (Exception e) {
         }
         return res;
