@@ -677,8 +677,8 @@ public class GamekitUnityBridge {
             }
 
             @Override
-            public void onSuccess(List<Friend> playerResult) {
-                UnityPlayer.UnitySendMessage(callBackGameObjectName, "onFetchFriendsSuccess",  gson.toJson(playerResult));
+            public void onSuccess(List<Friend> friends) {
+                UnityPlayer.UnitySendMessage(callBackGameObjectName, "onFetchFriendsSuccess",  gson.toJson(friends));
             }
         });
     }
@@ -697,13 +697,13 @@ public class GamekitUnityBridge {
             }
 
             @Override
-            public void onSuccess(List<GameRole> playerResult) {
+            public void onSuccess(List<GameRole> roles) {
 
                 // Each role has its own try, and the role is added to the array only after all its
                 // fields are set. A role whose fields throw is left out entirely, and the other
                 // roles are still sent.
                 JsonArray jsonArray = new JsonArray();
-                for(GameRole role :playerResult)
+                for(GameRole role :roles)
                 {
 
                     JsonObject jsonObject =new JsonObject();
@@ -731,9 +731,9 @@ public class GamekitUnityBridge {
         Gson gson = new Gson();
         MarsGameKitJava.fetchConnectedPlatforms(new MarsCallback<List<RevealedPlatform>>() {
             @Override
-            public void onSuccess(List<RevealedPlatform> playerResult) {
-               Log.d("FirebaseRemoteConfig","fetchConnectedPlatforms onSuccess:"+playerResult.size());
-                UnityPlayer.UnitySendMessage(callBackGameObjectName, "onFetchConnectedPlatformsSuccess",  gson.toJson(playerResult));
+            public void onSuccess(List<RevealedPlatform> platforms) {
+               Log.d("FirebaseRemoteConfig","fetchConnectedPlatforms onSuccess:"+platforms.size());
+                UnityPlayer.UnitySendMessage(callBackGameObjectName, "onFetchConnectedPlatformsSuccess",  gson.toJson(platforms));
             }
 
             @Override
@@ -789,7 +789,7 @@ public class GamekitUnityBridge {
 
         MarsGameKitJava.requestPermission(activity,permissionType,shouldOpenSettings,new String[]{title},new MarsCallback(){
             @Override
-            public void onSuccess(Object playerResult) {
+            public void onSuccess(Object result) {
                 UnityPlayer.UnitySendMessage(callBackGameObjectName, "onCheckPermissionSuccess", "");
             }
 
