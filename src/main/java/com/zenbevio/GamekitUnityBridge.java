@@ -732,13 +732,13 @@ public class GamekitUnityBridge {
         MarsGameKitJava.fetchConnectedPlatforms(new MarsCallback<List<RevealedPlatform>>() {
             @Override
             public void onSuccess(List<RevealedPlatform> platforms) {
-               Log.d("FirebaseRemoteConfig","fetchConnectedPlatforms onSuccess:"+platforms.size());
+               Log.d("GamekitUnityBridge","fetchConnectedPlatforms onSuccess:"+platforms.size());
                 UnityPlayer.UnitySendMessage(callBackGameObjectName, "onFetchConnectedPlatformsSuccess",  gson.toJson(platforms));
             }
 
             @Override
             public void onFailure(Throwable e) {
-                Log.d("FirebaseRemoteConfig","fetchConnectedPlatforms onFail:"+e.getMessage());
+                Log.d("GamekitUnityBridge","fetchConnectedPlatforms onFail:"+e.getMessage());
                 UnityPlayer.UnitySendMessage(callBackGameObjectName, "onFetchConnectedPlatformsFailure", e.getMessage());
             }
 
@@ -818,7 +818,7 @@ public class GamekitUnityBridge {
                         // On failure the error is only logged and Unity receives no message.
                         // Callers should not wait for onGetFirebaseToken as the only signal.
                         if (!task.isSuccessful()) {
-                            Log.w("FirebaseRemoteConfig", "Fetching FCM registration token failed", task.getException());
+                            Log.w("GamekitUnityBridge", "Fetching FCM registration token failed", task.getException());
                             return;
                         }
 
@@ -826,7 +826,7 @@ public class GamekitUnityBridge {
                         String token = task.getResult();
 
                         // Log and send to Unity
-                        Log.d("FirebaseRemoteConfig", "FCM registration token received");
+                        Log.d("GamekitUnityBridge", "FCM registration token received");
                         UnityPlayer.UnitySendMessage(callBackGameObjectName, "onGetFirebaseToken", token);
                     }
                 });
@@ -868,7 +868,7 @@ public class GamekitUnityBridge {
      */
     public static String callAPI(String methodName,String params) {
 
-        Log.d("FirebaseRemoteConfig", "callAPI: " + methodName);
+        Log.d("GamekitUnityBridge", "callAPI: " + methodName);
 
         String result="";
         Method method;
@@ -893,7 +893,7 @@ public class GamekitUnityBridge {
                 result = (params == null ? method.invoke(null) : method.invoke(null, params)).toString();
             }
         } catch (Exception ex) {
-            Log.d("FirebaseRemoteConfig", "callAPI: " + ex.getMessage());
+            Log.d("GamekitUnityBridge", "callAPI: " + ex.getMessage());
         }
 
         return result;
