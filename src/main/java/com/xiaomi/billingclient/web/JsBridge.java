@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class JsBridge {
 
-    public static final String TAG = "d";
+    public static final String TAG = "JsBridge";
 
     public final WebView webView;
 
@@ -212,7 +212,7 @@ public class JsBridge {
     @JavascriptInterface
     public void openFloatPanel(String paramJson) {
         Log.d(TAG, "openFloatPanel");
-        handler.post(() -> logEvent(paramJson));
+        handler.post(() -> openPanel(paramJson));
 
     }
 
@@ -393,12 +393,12 @@ public class JsBridge {
             String regionCode = SystemUtils.getSystemProperty("ro.miui.region", "");
             packageObj.put("region", TextUtils.isEmpty(regionCode) ? Locale.getDefault().getCountry() : regionCode);
             // 插件信息
-            ClientInfo packageTool = ClientInfo.Holder.INSTANCE;
-            packageObj.put("packageName", packageTool.packageName);
+            ClientInfo clientInfo = ClientInfo.Holder.INSTANCE;
+            packageObj.put("packageName", clientInfo.packageName);
             packageObj.put("pluginVersionCode", BillingManager.Holder.INSTANCE.pluginVersionCode);
-            String testGroups = packageTool.testGroups;
+            String testGroups = clientInfo.testGroups;
             packageObj.put("testGroups", BillingUtils.isEmpty(new String[]{testGroups}) ? "" : testGroups);
-            String testId = packageTool.testId;
+            String testId = clientInfo.testId;
             packageObj.put("testId", testId);
             packageObj.put("sdkVersionCode", 111);
             packageObj.put("sdkVersionName", "1.1.1");
@@ -493,11 +493,11 @@ public class JsBridge {
     }
 
 
-    public static void logEvent(String params) {
+    public static void openPanel(String params) {
         FloatPanelManager.Holder.INSTANCE.openPanel(params);
     }
 
-    public static void clearCache() {
+    public static void closeCoupon() {
         FloatPanelManager.Holder.INSTANCE.closeCoupon();
     }
 
@@ -524,7 +524,7 @@ public class JsBridge {
     @JavascriptInterface
     public void closeFloatCoupon() {
         Log.d(TAG, "closeFloatCoupon()");
-        handler.post(JsBridge::clearCache);
+        handler.post(JsBridge::closeCoupon);
 
     }
 
