@@ -590,7 +590,7 @@ public class BillingClient {
                             String reserveData) {
         BillingManager manager = BillingManager.Holder.INSTANCE;
         // An empty token is only logged; nothing is launched and the caller receives no result.
-        if (BillingUtils.isEmpty(new String[]{purchaseToken})) {
+        if (BillingUtils.isEmpty(purchaseToken)) {
             Log.d(manager.tag, "purchaseToken is empty");
         } else {
             // These screens don't require a connection; availability is decided by whether the

@@ -363,7 +363,7 @@ public class JsBridge {
                             netType = "2G";
                             break;
                         // 5GnetType
-                        case 20:
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             netType = "5G";
                             break;
                         default:
@@ -383,7 +383,7 @@ public class JsBridge {
             packageObj.put("netType", netType);
             // 系统语言
             String languageCode;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 languageCode = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
             } else {
                 languageCode = Locale.getDefault().getLanguage();
@@ -397,7 +397,7 @@ public class JsBridge {
             packageObj.put("packageName", clientInfo.packageName);
             packageObj.put("pluginVersionCode", BillingManager.Holder.INSTANCE.pluginVersionCode);
             String testGroups = clientInfo.testGroups;
-            packageObj.put("testGroups", BillingUtils.isEmpty(new String[]{testGroups}) ? "" : testGroups);
+            packageObj.put("testGroups", BillingUtils.isEmpty(testGroups) ? "" : testGroups);
             String testId = clientInfo.testId;
             packageObj.put("testId", testId);
             packageObj.put("sdkVersionCode", 111);
@@ -454,8 +454,7 @@ public class JsBridge {
             public void run() {
                 Activity activity = (Activity) webView.getContext();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    Intent tempIntent = new Intent().putExtra("type", "2");
-                    activity.setResult(300, tempIntent);
+                    activity.setResult(300, new Intent().putExtra("type", "2"));
                     activity.finish(); // 关闭h5
                 }
             }
@@ -512,7 +511,7 @@ public class JsBridge {
         Context context = webView.getContext();
         if (context != null) {
             SharedPreferences sp = context.getApplicationContext().getSharedPreferences(
-                    "sdk_shareP_Name", Context.MODE_PRIVATE);
+                    SystemUtils.SP_NAME, Context.MODE_PRIVATE);
             isOpen = sp.getBoolean("float_ball_status", false);
         }
         return isOpen;
