@@ -372,7 +372,7 @@ public class BillingClient {
                         // service reply.
                         if (manager.isSubscriptionUnsupported(skuType)) {
                             Log.d(manager.tag, "no support subscription billing");
-                            BillingResult result = manager.buildResult(-2, "Current client doesn't support subscriptions.");
+                            BillingResult result = manager.buildResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Current client doesn't support subscriptions.");
                             List<SkuDetails> skuDetailsList = Collections.emptyList();
                             manager.mainHandler.post(new SkuDetailsResultRunnable(manager, listener, result, skuDetailsList));
                         } else {
@@ -429,16 +429,16 @@ public class BillingClient {
                 tooFast = false;
             }
             if (tooFast) {
-                result = manager.buildResult(6, "launch billing too fast, ignore this request");
+                result = manager.buildResult(BillingResponseCode.ERROR, "launch billing too fast, ignore this request");
             } else if (manager.directMode) {
                 DirectBilling.launchBillingFlow(activity, skuDetails.getSku(), params.getObfuscatedAccountId(),
                         params.getObfuscatedProfileId(), params.getWebHookUrl(),
                         new DirectLaunchCallback(manager, activity));
                 // In direct mode OK means only that the flow was started; the outcome goes to
                 // DirectLaunchCallback.
-                result = manager.buildResult(0, "launch billing success");
+                result = manager.buildResult(BillingResponseCode.OK, "launch billing success");
             } else if (manager.isSubscriptionUnsupported(params.getSkuDetails().getType())) {
-                result = manager.buildResult(-2, "Current client doesn't support subscriptions.");
+                result = manager.buildResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Current client doesn't support subscriptions.");
             } else {
                 // Plugin versions 113 and above go through ProxyBillingActivity instead of the
                 // bound service. Both branches return OK once the request is handed off; the
@@ -489,7 +489,7 @@ public class BillingClient {
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 }
-                result = manager.buildResult(0, "launch billing success");
+                result = manager.buildResult(BillingResponseCode.OK, "launch billing success");
             }
         }
         return result;

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.xiaomi.billingclient.IBillingService;
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
+import com.xiaomi.billingclient.api.BillingClient.SkuType;
 import com.xiaomi.billingclient.api.BillingClientStateListener;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.Purchase;
@@ -106,7 +108,7 @@ public class BillingManager {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 billingService = IBillingService.Stub.asInterface(service);
                 connectionState = 2;
-                listener.onBillingSetupFinished(buildResult(0, "service connected"));
+                listener.onBillingSetupFinished(buildResult(BillingResponseCode.OK, "service connected"));
             }
 
             @Override
@@ -121,12 +123,12 @@ public class BillingManager {
             Log.d(tag, "plugin can't be bound, direct mode");
             connectionState = 0;
             directMode = true;
-            listener.onBillingSetupFinished(buildResult(0, "direct mode"));
+            listener.onBillingSetupFinished(buildResult(BillingResponseCode.OK, "direct mode"));
         }
     }
 
     public BillingResult getNotReadyResult() {
-        return buildResult(-1, "billing service is not ready");
+        return buildResult(BillingResponseCode.SERVICE_DISCONNECTED, "billing service is not ready");
     }
 
     public void trackRequest(int requestType) {
@@ -134,7 +136,7 @@ public class BillingManager {
     }
 
     public boolean isSubscriptionUnsupported(String skuType) {
-        return "subs".equals(skuType) && pluginVersionCode < 121;
+        return SkuType.SUBS.equals(skuType) && pluginVersionCode < 121;
     }
 
     public BillingResult buildResult(int code, String message) {

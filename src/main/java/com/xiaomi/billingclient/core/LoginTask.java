@@ -1,5 +1,6 @@
 package com.xiaomi.billingclient.core;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.callback.LoginCallback;
 
 /**
@@ -17,7 +18,7 @@ public class LoginTask extends ServiceCallback {
     @Override
     public void onResult(int code, String msg, String data) {
         manager.mainHandler.post(() -> {
-            if (code == 0) {
+            if (code == BillingResponseCode.OK) {
                 callback.onSuccess(data);
             } else {
                 callback.onFailure();

@@ -1,6 +1,7 @@
 package com.xiaomi.billingclient.core;
 
 import com.xiaomi.billingclient.IBillingCallback;
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.callback.H5Callback;
 
 /**
@@ -21,7 +22,7 @@ public abstract class ServiceCallback extends IBillingCallback.Stub implements H
 
     @Override
     public void onSuccess(String data) {
-        onResult(0, "success", data);
+        onResult(BillingResponseCode.OK, "success", data);
     }
 
     @Override

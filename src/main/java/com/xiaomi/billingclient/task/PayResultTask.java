@@ -1,12 +1,13 @@
 package com.xiaomi.billingclient.task;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.ui.ClientPaymentWebActivity;
 
 import org.json.JSONObject;
 
 /**
  * Ends the checkout flow with the page's result code: "0" is paid, a code that is not a number
- * is an error (6).
+ * is an ERROR.
  */
 public class PayResultTask implements Runnable {
 
@@ -26,7 +27,7 @@ public class PayResultTask implements Runnable {
         try {
             code = Integer.parseInt(payResultCode);
         } catch (NumberFormatException e) {
-            code = 6;
+            code = BillingResponseCode.ERROR;
         }
         activity.endFlow(code, "pay result " + payResultCode,
                 "{\"list\":[{\"orderId\":" + JSONObject.quote(orderId) + "}]}");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.callback.H5Callback;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class ClientPaymentWebActivity extends ClientExtraWebActivity {
     public boolean cancelable = true;
 
     public void onUserCancel() {
-        endFlow(1, "user canceled", null);
+        endFlow(BillingResponseCode.USER_CANCELED, "user canceled", null);
     }
 
     /**
@@ -31,7 +32,7 @@ public class ClientPaymentWebActivity extends ClientExtraWebActivity {
         H5Callback flowCallback = callback;
         callback = null;
         if (flowCallback != null) {
-            if (code == 0) {
+            if (code == BillingResponseCode.OK) {
                 flowCallback.onSuccess(data);
             } else {
                 flowCallback.onError(code, msg);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
 import com.xiaomi.billingclient.core.BillingManager;
@@ -32,7 +33,7 @@ public class ProxyBillingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int code = data == null ? 1 : data.getIntExtra("code", 6);
+        int code = data == null ? BillingResponseCode.USER_CANCELED : data.getIntExtra("code", BillingResponseCode.ERROR);
         String msg = data == null ? "user canceled" : data.getStringExtra("msg");
         String purchases = data == null ? null : data.getStringExtra("data");
         if (purchaseListener != null) {

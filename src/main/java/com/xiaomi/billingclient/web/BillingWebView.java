@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.callback.H5Callback;
 import com.xiaomi.billingclient.callback.WebLoadListener;
 import com.xiaomi.billingclient.core.JsonValidator;
@@ -98,11 +99,11 @@ public class BillingWebView extends WebView {
         if (h5Callback != null) {
             try {
                 if (JsonValidator.isInvalid(s)) {
-                    h5Callback.onError(6, "response data format illegal");
+                    h5Callback.onError(BillingResponseCode.ERROR, "response data format illegal");
                 } else {
                     JSONObject root = new JSONObject(s);
-                    int code = root.optInt("code", 6);
-                    if (code == 0) {
+                    int code = root.optInt("code", BillingResponseCode.ERROR);
+                    if (code == BillingResponseCode.OK) {
                         JSONObject dataObj = root.optJSONObject("data");
                         if (dataObj == null) {
                             dataObj = new JSONObject();
