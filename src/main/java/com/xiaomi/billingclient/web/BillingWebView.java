@@ -1,6 +1,7 @@
 package com.xiaomi.billingclient.web;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -38,7 +39,7 @@ public class BillingWebView extends WebView {
     }
 
     public final void setupWebView() {
-        setBackgroundColor(0); // 背景色
+        setBackgroundColor(Color.TRANSPARENT); // 背景色
         setLayerType(LAYER_TYPE_HARDWARE, null);
         setWebContentsDebuggingEnabled(false);
         WebSettings settings = getSettings();
@@ -95,13 +96,13 @@ public class BillingWebView extends WebView {
         this.loadListener = loadListener;
     }
 
-    public void handleResult(String s) {
+    public void handleResult(String body) {
         if (h5Callback != null) {
             try {
-                if (JsonValidator.isInvalid(s)) {
+                if (JsonValidator.isInvalid(body)) {
                     h5Callback.onError(BillingResponseCode.ERROR, "response data format illegal");
                 } else {
-                    JSONObject root = new JSONObject(s);
+                    JSONObject root = new JSONObject(body);
                     int code = root.optInt("code", BillingResponseCode.ERROR);
                     if (code == BillingResponseCode.OK) {
                         JSONObject dataObj = root.optJSONObject("data");
@@ -118,7 +119,7 @@ public class BillingWebView extends WebView {
                 e.printStackTrace();
             }
         }
-        post(BillingWebView.this::destroy);
+        post(this::destroy);
     }
 
 }
