@@ -203,7 +203,7 @@ public class BillingClient {
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityDestroyed(Activity activity2) {
-                Log.d("TAG==", "onActivityDestroyed");
+                Log.d(BillingManager.Holder.INSTANCE.tag, "onActivityDestroyed");
                 if (activity == activity2) {
                     // A retained float view survives the activity's destruction, and
                     // dismissFloatView honours the same flag.
@@ -216,7 +216,7 @@ public class BillingClient {
 
             @Override
             public void onActivityResumed(Activity activity2) {
-                Log.d("TAG==", "onActivityResumed");
+                Log.d(BillingManager.Holder.INSTANCE.tag, "onActivityResumed");
                 if (activity == activity2) {
                     FloatViewManager.Holder.INSTANCE.show(activity);
                 }
