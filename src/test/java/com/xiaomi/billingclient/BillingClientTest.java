@@ -165,7 +165,7 @@ public class BillingClientTest {
     }
 
     @Test
-    public void boundJobsGoThroughThePluginsService() throws Exception {
+    public void boundRequestsGoThroughThePluginsService() throws Exception {
         connect(112);
         querySkus("inapp");
         client.setScreenOrientation(BillingClient.OrientationType.LANDSCAPE);
@@ -247,7 +247,7 @@ public class BillingClientTest {
     }
 
     @Test
-    public void directModeJobsArePaymentPages() throws Exception {
+    public void directModeRequestsArePaymentPages() throws Exception {
         connect(0);
         querySkus("inapp");
         Uri page = Uri.parse(answerPage("{\"code\":0,\"data\":{\"list\":[{\"sku\":\"a\"},{\"sku\":\"b\"}]}}"));
